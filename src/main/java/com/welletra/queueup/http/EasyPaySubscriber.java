@@ -1,0 +1,81 @@
+package com.welletra.queueup.http;
+
+import com.welletra.queueup.R;
+import com.welletra.queueup.http.exception.BlueNoNetException;
+import com.welletra.queueup.http.exception.BlueOtherException;
+import com.welletra.queueup.utils.MyToast;
+import com.welletra.queueup.utils.StringUtil;
+import com.welletra.queueup.view.LoadingDialog;
+
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class EasyPaySubscriber<T> implements Observer<T> {
+
+    private LoadingDialog mLoadingDialog;
+
+    public EasyPaySubscriber(LoadingDialog loadingDialog) {
+        this.mLoadingDialog = loadingDialog;
+    }
+
+    @Override
+    public void onComplete() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        try {
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                mLoadingDialog.dismiss();
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        if (e instanceof BlueOtherException) {
+            BlueOtherException blueOtherException = (BlueOtherException) e;
+            onFail(blueOtherException.getErrorCode(), blueOtherException.getErrorMessage(), blueOtherException.getTag());
+        } else if (e instanceof SocketTimeoutException) {
+            onFail("1001", StringUtil.getString(R.string.connect_timeout),null);
+        } else if (e instanceof ConnectTimeoutException) {
+            onFail("1001", StringUtil.getString(R.string.network_connect_timeout),null);
+        } else if (e instanceof UnknownHostException) {
+            onFail("1001", StringUtil.getString(R.string.unable_connect_to_network),null);
+        } else if (e instanceof BlueNoNetException) {
+            MyToast.makeText(R.string.toast_no_network);
+            BlueNoNetException blueNoNetException = (BlueNoNetException) e;
+            onNetError(blueNoNetException.getErrorCode(),blueNoNetException.getErrorMessage());
+        } else {
+            onFail("524", e.getMessage(), null);
+        }
+    }
+
+    @Override
+    public void onNext(T t) {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+        onSuccess(t);
+    }
+
+    protected void onSuccess(T t) {
+    }
+
+    protected void onFail(String errorCode, String errorMsg, Object tag) {
+    }
+
+    protected void onNetError(String errorCode, String errorMsg) {
+    }
+}
