@@ -36,6 +36,10 @@ public class HttpConstants {
     }
 
     public static String getUri(String key){
+        // A system property of the same key points the app at another server, such as a stand-in.
+        if (System.getProperty(key) != null) {
+            return System.getProperty(key);
+        }
         Locale locale = Locale.getDefault();
         //zh_CN
         String lang = locale.getLanguage() + "_" +locale.getCountry();

@@ -16,7 +16,7 @@ import com.welletra.queueup.module.main.entity.LineTableCategoryEntity;
 import com.welletra.queueup.module.main.entity.LineTableCategoryItem;
 import com.welletra.queueup.module.main.entity.LineUpPrintEntity;
 import com.welletra.queueup.module.main.view.LineUpGoFoodDialog;
-import com.welletra.queueup.module.main.view.ScrollviewListView;
+import com.welletra.queueup.view.ScrollviewListView;
 import com.welletra.queueup.module.print.PrintManager;
 import com.welletra.queueup.net.NetManager;
 import com.welletra.queueup.utils.MainScreenManager;
