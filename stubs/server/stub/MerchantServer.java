@@ -149,6 +149,7 @@ public class MerchantServer {
     private final Map<String, Category> categories = new LinkedHashMap<>();
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final long expiryDate = System.currentTimeMillis() / 1000 + 365L * 24 * 3600;
+    private boolean shopActivated = true;
     private int nextUid = 30001;
     private int nextTicket = 1;
     private int nextTable = 1;
@@ -344,7 +345,7 @@ public class MerchantServer {
         }
         switch (path) {
             case "shop/info":
-                return Json.obj("is_activated", "1");
+                return Json.obj("is_activated", shopActivated ? "1" : "0");
             case "shop/expiry":
                 return Json.obj("expiry_date", String.valueOf(expiryDate));
             case "lineup/category":
@@ -687,6 +688,11 @@ public class MerchantServer {
     /** The crash reports clientLog received, oldest first. */
     public synchronized List<String> clientLogs() {
         return new ArrayList<>(clientLogs);
+    }
+
+    /** Whether queryInfo answers the shop as authorised ("is_activated" 1); true at start. */
+    public synchronized void setShopActivated(boolean activated) {
+        shopActivated = activated;
     }
 
     /** The numbers waiting in a category (A, B or C), the one being called first. */

@@ -132,24 +132,26 @@ public class PrinterAdapter extends BaseAdapter {
             holder.tv_connect_method = convertView.findViewById(R.id.tv_connect_method);
             holder.tv_usb_name = convertView.findViewById(R.id.tv_usb_name);
 
-            holder.rb_printer80.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        mData.get(position).setPapertype(0);
-                    }
-                }
-            });
-            holder.rb_printer58.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        mData.get(position).setPapertype(1);
-                    }
-                }
-            });
             convertView.setTag(holder);
         }
+        // Set on every bind, before the radios below, so a recycled row writes to the printer it
+        // now shows.
+        holder.rb_printer80.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    mData.get(position).setPapertype(0);
+                }
+            }
+        });
+        holder.rb_printer58.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    mData.get(position).setPapertype(1);
+                }
+            }
+        });
         final Device dataitem = mData.get(position);
 
         // Row numbers are 1-based: position 0 shows as printer 1.

@@ -234,7 +234,7 @@ public class ActivateDialog extends GeneralDialogViewModel<ActivateDialog> imple
                         }
                         // Each dash-separated part must be exactly 5 characters, so misplaced
                         // dashes are rejected even when the total length is 29.
-                        for (String subk : key.split("-")) {
+                        for (String subk : key.split("-", -1)) {
                             if (subk.length() != 5) {
                                 MyToast.makeText(R.string.product_key_format_incorrect);
                                 return;

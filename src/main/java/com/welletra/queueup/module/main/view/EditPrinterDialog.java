@@ -39,8 +39,7 @@ public class EditPrinterDialog extends GeneralDialogViewModel<EditPrinterDialog>
     private String connMethod, usbName;
     private int paperType;
     /**
-     * Printer type index reported on save. Only the type chooser changes it. setType updates only
-     * the label.
+     * Printer type index reported on save, set by setType and the type chooser.
      */
     private int mPosition = 0;
     private ArrayAdapter<CharSequence> vendorAdapter;
@@ -132,6 +131,7 @@ public class EditPrinterDialog extends GeneralDialogViewModel<EditPrinterDialog>
         int position = Integer.parseInt(type);
         if (vendorAdapter.getCount() > position) {
             tv_type.setText(vendorAdapter.getItem(position));
+            mPosition = position;
         }
         return this;
     }
