@@ -80,12 +80,16 @@ public class MainActivityTest {
     /** Writes config.xml with these printers (as PrinterManageFragment saves it) and opens the main screen. */
     static ActivityController<MainActivity> open(String devices) throws Exception {
         TestServers.start();
+        config(devices);
+        return TestServers.openMain();
+    }
+
+    static void config(String devices) throws Exception {
         File config = new File(Environment.getExternalStorageDirectory(), "welletra/config.xml");
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><devices>" + devices
                 + "</devices>").getBytes(StandardCharsets.UTF_8));
         PrintManager.getInstance().updateConfig();
-        return TestServers.openMain();
     }
 
     static LineUpService service(MainActivity a) {

@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import com.welletra.queueup.R;
 import com.welletra.queueup.TestServers;
+import com.welletra.queueup.module.main.entity.LineUpPrintEntity;
+import com.welletra.queueup.module.main.entity.LineUpPrintItem;
+import com.welletra.queueup.module.print.PrintManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stub.ReceiptPrinter;
@@ -136,5 +141,42 @@ public class QueueAndCallTest {
         TestServers.idleUntil(() -> text(row(calls, 2), R.id.tv_wait_num).equals(str(R.string.waiting_counts_colon) + (waiting.size() - 2)));
         assertEquals(waiting.subList(2, waiting.size()), TestServers.server.waiting("C"));
         MainActivityTest.close(c);
+    }
+
+    @Test
+    public void ticketThePrinterCouldNotTakeIsPrintedAgain() throws Exception {
+        ReceiptPrinter printer = ReceiptPrinter.start(0);
+        int port = printer.getPort();
+        printer.stop();
+        MainActivityTest.config(MainActivityTest.device("WIFI", "127.0.0.1", port, "", 1, 3));
+        LineUpPrintEntity ticket = new LineUpPrintEntity();
+        LineUpPrintItem item = new LineUpPrintItem();
+        item.printMsg = "B042";
+        item.fontSize = "2";
+        ticket.data = Collections.singletonList(item);
+        String[] result = new String[1];
+        PrintManager.getInstance().printLineUp(ticket, new PrintManager.OnPrintListener() {
+            @Override
+            public void onSuccess() {
+                result[0] = "printed";
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                result[0] = msg;
+            }
+        });
+        TestServers.idleUntil(() -> result[0] != null);
+        assertTrue(result[0], result[0].startsWith(RuntimeEnvironment.getApplication().getString(R.string.print_failed, "")));
+
+        printer = ReceiptPrinter.start(port);
+        try {
+            PrintManager.getInstance().checkUnPrintCook();
+            assertEquals("B042 (size 2x2)", printer.awaitJob(10000).lines.get(0).toString());
+            PrintManager.getInstance().checkUnPrintCook();
+            assertEquals(null, printer.awaitJob(1000));
+        } finally {
+            printer.stop();
+        }
     }
 }
