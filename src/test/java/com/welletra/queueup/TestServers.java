@@ -15,6 +15,7 @@ import com.welletra.queueup.module.main.service.LineUpService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,7 @@ import stub.ReceiptPrinter;
 public final class TestServers {
     public static MerchantServer server;
     public static ReceiptPrinter printer;
+    private static ServiceController<LineUpService> service;
 
     private TestServers() {
     }
@@ -78,15 +80,23 @@ public final class TestServers {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /**
-     * Logs in with the merchant sub-account and starts the main screen, with LineUpService bound as
-     * Android would bind it.
-     */
+    /** Logs in with the merchant sub-account and starts the main screen. */
     public static ActivityController<MainActivity> openMain() throws Exception {
-        Intent intent = login(openLogin(), "2", "10001", "admin", "123456");
-        LineUpService service = Robolectric.buildService(LineUpService.class).create().get();
+        return startMain(login(openLogin(), "2", "10001", "admin", "123456"));
+    }
+
+    /**
+     * Starts the main screen with LineUpService bound as Android would bind it. Android destroys a
+     * bound-only service when its client unbinds; Robolectric does not, so the previous one is
+     * destroyed here and its timer stops.
+     */
+    public static ActivityController<MainActivity> startMain(Intent intent) {
+        if (service != null) {
+            service.destroy();
+        }
+        service = Robolectric.buildService(LineUpService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LineUpService.class), service.onBind(null));
+                new ComponentName(RuntimeEnvironment.getApplication(), LineUpService.class), service.get().onBind(null));
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +25,6 @@ import com.welletra.queueup.R;
 import com.welletra.queueup.TestServers;
 import com.welletra.queueup.module.event.LogoutEvent;
 import com.welletra.queueup.module.main.MainActivity;
-import com.welletra.queueup.module.main.service.LineUpService;
 import com.welletra.queueup.net.NetManager;
 import com.welletra.queueup.utils.DeviceIdUtils;
 import com.welletra.queueup.utils.StringUtil;
@@ -37,9 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen's jobs, run as a user runs them against the stand-in merchant server. */
@@ -125,16 +121,12 @@ public class LoginActivityTest {
             box.performClick();
         }
         Intent intent = TestServers.login(login, "2", "10001", "admin", "123456");
-        ServiceController<LineUpService> service = Robolectric.buildService(LineUpService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LineUpService.class), service.get().onBind(null));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> main = TestServers.startMain(intent);
         EventBus.getDefault().post(new LogoutEvent());
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.get().isFinishing());
         main.pause().stop().destroy();
-        service.destroy(); // Android destroys a bound-only service when its last client unbinds
         assertEquals("", UserCenter.getUid());
         return TestServers.openLogin();
     }

@@ -96,7 +96,7 @@ public class MainActivityTest {
         return ReflectionHelpers.<LineUpService.MyBinder>getField(a, "myBinder").getServiceInstance();
     }
 
-    /** Stops the service's timer (nothing else would) and closes the screen. */
+    /** Stops the service's timer and closes the screen. */
     static void close(ActivityController<MainActivity> c) {
         service(c.get()).stopTimer();
         c.pause().stop().destroy();
