@@ -2,6 +2,7 @@ package com.welletra.queueup.module.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.welletra.queueup.module.main.MainActivityTest.str;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,7 +47,7 @@ public class PrinterSettingsTest {
 
     @Test
     public void addEditDeleteAndPaperTypeRewriteConfigAndSurviveRestart() throws Exception {
-        writeConfig(device("1", "10.0.0.1", 0));
+        MainActivityTest.config(device("1", "10.0.0.1", 0));
         ActivityController<MainActivity> main = TestServers.openMain();
         assertEquals("0", CacheUtils.getStringData("PaperSupport", ""));
         ListView list = openPrinters(main.get());
@@ -115,7 +116,7 @@ public class PrinterSettingsTest {
         for (int i = 0; i < 8; i++) {
             xml.append(device("0", "10.0.1." + i, i == 0 ? 1 : 0));
         }
-        writeConfig(xml.toString());
+        MainActivityTest.config(xml.toString());
         ListView list = openPrinters(TestServers.openMain().get());
         assertTrue(list.getChildCount() < 8);
         for (int i = 0; i < 30; i++) {
@@ -169,10 +170,6 @@ public class PrinterSettingsTest {
         return s.toString();
     }
 
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static File configFile() {
         return new File(Environment.getExternalStorageDirectory(), "welletra/config.xml");
     }
@@ -189,11 +186,5 @@ public class PrinterSettingsTest {
         return "<device><type>" + type + "</type><ipaddr>" + ip + "</ipaddr><dataport>9100</dataport><statusport>4000"
                 + "</statusport><papertype>" + paper + "</papertype><connmethod>WIFI</connmethod><usb-name></usb-name>"
                 + "<vendor-id>0</vendor-id><product-id>0</product-id><copies>1</copies><feedlines>3</feedlines></device>";
-    }
-
-    private static void writeConfig(String devices) throws Exception {
-        configFile().getParentFile().mkdirs();
-        Files.write(configFile().toPath(), ("<?xml version='1.0' encoding='utf-8' ?><devices>" + devices + "</devices>")
-                .getBytes(StandardCharsets.UTF_8));
     }
 }
