@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class AppException extends Exception implements Thread.UncaughtExceptionHandler {
 
@@ -83,10 +85,11 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         if (!handleException(ex) && mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
         } else {
+            // The platform handler ends the process, so the screens are closed first.
+            MyApplication.getInstants().finishAll();
             if (mDefaultHandler != null) {
                 mDefaultHandler.uncaughtException(thread, ex);
             }
-            MyApplication.getInstants().finishAll();
         }
     }
 
@@ -94,14 +97,21 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         if (ex == null) {
             return false;
         }
+        final CountDownLatch uploaded = new CountDownLatch(1);
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
-                ExceptionHelper.uploadError(ex);
+                ExceptionHelper.uploadError(ex, uploaded);
                 Looper.loop();
             }
         }.start();
+        // Waits until the report is sent or has failed (10 s at most) before the process may end.
+        try {
+            uploaded.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         return true;
     }

@@ -10,6 +10,8 @@ import com.welletra.queueup.utils.MyLog;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.concurrent.CountDownLatch;
+
 public class ExceptionHelper {
     private static String getCrashReport(Exception ex) {
         StringBuffer exceptionStr = new StringBuffer();
@@ -36,11 +38,15 @@ public class ExceptionHelper {
     }
 
 
-    public static void uploadError(Throwable ex) {
+    /**
+     * Sends the report; uploaded counts down once the call has ended, on its own thread.
+     */
+    public static void uploadError(Throwable ex, final CountDownLatch uploaded) {
         String crashReport = getCrashReport(ex);
         MyLog.iHttp("需要上报的异常为" + crashReport);
         NetManager.getNetService().clientLog(crashReport)
                 .subscribeOn(Schedulers.io())
+                .doFinally(uploaded::countDown)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EasyPaySubscriber<BaseResponseEntity>(null){
                     @Override

@@ -107,7 +107,7 @@ public class HttpCommonInterceptor implements Interceptor {
                             throw blueOtherException;
                         }
                     }
-                    if (!TextUtils.isEmpty(timestamp) && !checkSign(bodyJSONObject)) {
+                    if (!checkSign(bodyJSONObject)) {
                         MyLog.iModule("返回数据签名校验错误，请求地址：" + url + "\n");
 
                         BlueOtherException blueOtherException = new BlueOtherException(StringUtil.getString(R.string.response_check_sign_fail));
@@ -177,7 +177,8 @@ public class HttpCommonInterceptor implements Interceptor {
             newRequestBody = getMultipartParamas(request.body());
         }
 
-        Request finalRequest = request.newBuilder().post(newRequestBody).build();
+        // Only a form or multipart body is replaced; other requests keep their method and body.
+        Request finalRequest = request.newBuilder().method(request.method(), newRequestBody != null ? newRequestBody : request.body()).build();
         return finalRequest;
 
     }

@@ -18,12 +18,11 @@ public class ActionBarView extends RelativeLayout {
 
     public ActionBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        initView(context);
     }
 
     /**
-     * Only this constructor inflates the layout and looks up the child views. An ActionBarView
-     * built with the other two has null children, and every setter below would throw.
+     * Each constructor inflates the layout and looks up the child views.
      */
     public ActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +41,7 @@ public class ActionBarView extends RelativeLayout {
 
     public ActionBarView(Context context) {
         super(context);
+        initView(context);
     }
 
     public void setTitle(String title) {

@@ -137,18 +137,21 @@ public class CommonDialog extends GeneralDialogViewModel<CommonDialog> implement
     }
 
     /**
-     * Requires setOnBtnClick to have been called first, since no listener is a null check here.
-     * The callback runs before the dialog is dismissed.
+     * The callback, if one was set with setOnBtnClick, runs before the dialog is dismissed.
      */
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_left:
-                mBtnClicklistener.onLeftClick();
+                if (mBtnClicklistener != null) {
+                    mBtnClicklistener.onLeftClick();
+                }
                 dismiss();
                 break;
             case R.id.btn_right:
-                mBtnClicklistener.onRightClick();
+                if (mBtnClicklistener != null) {
+                    mBtnClicklistener.onRightClick();
+                }
                 dismiss();
                 break;
         }

@@ -130,18 +130,21 @@ public class SingleDialog extends GeneralDialogViewModel<SingleDialog> implement
     }
 
     /**
-     * Requires setOnBtnClick to have been called before a button is clicked. The callback runs
-     * before the dialog is dismissed.
+     * The callback, if one was set with setOnBtnClick, runs before the dialog is dismissed.
      */
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_left:
-                mBtnClicklistener.onLeftClick();
+                if (mBtnClicklistener != null) {
+                    mBtnClicklistener.onLeftClick();
+                }
                 dismiss();
                 break;
             case R.id.btn_right:
-                mBtnClicklistener.onRightClick();
+                if (mBtnClicklistener != null) {
+                    mBtnClicklistener.onRightClick();
+                }
                 dismiss();
                 break;
         }

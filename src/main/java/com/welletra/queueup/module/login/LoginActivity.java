@@ -155,6 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								UserCenter.setTempKey(tempAesKey);
 							} catch (Exception e) {
 								e.printStackTrace();
+								MyToast.makeText(R.string.system_error);
 							}
 						}
 					});
@@ -271,6 +272,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								CacheUtils.cacheStringData("user_is_activated", entity.isActivated);
 							} catch (Exception e) {
 								e.printStackTrace();
+								MyToast.makeText(R.string.system_error);
+								return;
 							}
 							UserCenter.setIsSavePassword(cb_save_password.isChecked() ? "1" : "0");
 							MyLog.iModule("保存数据成功");
@@ -281,6 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			MyToast.makeText(R.string.system_error);
 		}
 	}
 
@@ -513,7 +517,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.subscribe(new EasyPaySubscriber<BaseResponseEntity>(null) {
 					@Override
 					protected void onFail(String errCode, String errMsg, Object data) {
-
+						MyToast.makeText(errMsg);
 					}
 
 					@Override
@@ -558,7 +562,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		timer.schedule(task, 1000, 1000);
 	}
 
-	public void closeTimer() {
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		closeTimer();
+	}
+
+	public synchronized void closeTimer() {
 		if (task != null) {
 			task.cancel();
 			timer.cancel();

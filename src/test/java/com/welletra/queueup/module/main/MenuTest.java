@@ -1,6 +1,7 @@
 package com.welletra.queueup.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import com.welletra.queueup.module.login.LoginActivity;
 import com.welletra.queueup.module.main.fragment.MoreFragment;
 import com.welletra.queueup.utils.CacheUtils;
 import com.welletra.queueup.utils.UserCenter;
+import com.welletra.queueup.view.CommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,11 @@ public class MenuTest {
         menu(main.get(), R.id.tv_about);
         assertEquals("QueueUp(V3.4.5)\n" + str(R.string.copyright) + "\n" + str(R.string.website) + "\n"
                 + str(R.string.hotline), text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_msg));
+        // A confirm dialog closes through its button, with or without a listener.
+        new CommonDialog(main.get()).builder().setMsg("no listener").show();
+        Dialog plain = ShadowDialog.getLatestDialog();
+        plain.findViewById(R.id.btn_right).performClick();
+        assertFalse(plain.isShowing());
         main.pause().stop().destroy();
     }
 
