@@ -33,6 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -150,6 +151,7 @@ public class MerchantServer {
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final long expiryDate = System.currentTimeMillis() / 1000 + 365L * 24 * 3600;
     private boolean shopActivated = true;
+    private final AtomicInteger registrations = new AtomicInteger();
     private int nextUid = 30001;
     private int nextTicket = 1;
     private int nextTable = 1;
@@ -656,6 +658,9 @@ public class MerchantServer {
                 return;
             }
             String type = o.has("type") ? o.get("type").getAsString() : "";
+            if ("1".equals(type)) {
+                registrations.incrementAndGet();
+            }
             if ("1".equals(type) || "6".equals(type)) {
                 conn.setAttachment(o.has("shop_id") ? o.get("shop_id").getAsString() : "");
             }
@@ -688,6 +693,11 @@ public class MerchantServer {
     /** The crash reports clientLog received, oldest first. */
     public synchronized List<String> clientLogs() {
         return new ArrayList<>(clientLogs);
+    }
+
+    /** How many times a terminal has registered (type 1) on the WebSocket. */
+    public int registrations() {
+        return registrations.get();
     }
 
     /** Whether queryInfo answers the shop as authorised ("is_activated" 1); true at start. */

@@ -81,6 +81,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.enums.ReadyState;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -730,13 +731,17 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * On any send failure a fresh client is built and connected. The failed message is not resent.
+     * On a send failure a fresh client is built and connected, unless the current one is still
+     * connecting (it registers itself in onOpen). The failed message is not resent.
      */
     private void sendMsg(String msg) {
         try {
             mWebSocketClient.send(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mWebSocketClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
+                return;
+            }
             MyLog.iModule("排队websocket客户端发送出现问题 进行重连");
             connectWebSocket();
         }
@@ -768,6 +773,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (!myBinder.getServiceInstance().checkLocalHeartTime()) {
                 MyLog.iModule("本地长时间没有心跳，重新开启服务");
                 Intent intent = new Intent(MainActivity.this, LineUpService.class);
+                unbindService(serviceConn);
                 serviceConn = new ServiceConn();
                 bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
             }

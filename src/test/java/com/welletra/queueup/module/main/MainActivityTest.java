@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welletra.queueup.R;
 import com.welletra.queueup.TestServers;
 import com.welletra.queueup.module.event.InputEvent;
+import com.welletra.queueup.module.main.adapter.MainFragmentPagerAdapter;
 import com.welletra.queueup.module.main.fragment.MoreFragment;
 import com.welletra.queueup.module.main.service.LineUpService;
 import com.welletra.queueup.module.print.PrintManager;
@@ -127,11 +128,13 @@ public class MainActivityTest {
         MainActivity a = c.get();
         ViewPager pager = a.findViewById(R.id.vp_choose_view);
         ListView menu = a.findViewById(R.id.lv_choose_menu);
+        MainFragmentPagerAdapter pages = (MainFragmentPagerAdapter) pager.getAdapter();
         for (int i : new int[] {3, 1, 2, 0}) {
             tab(a, i);
             assertEquals(i, pager.getCurrentItem());
             for (int j = 0; j < 4; j++) {
                 assertEquals(i == j, row(menu, j).findViewById(R.id.iv_item_food_tab).isSelected());
+                assertEquals(i == j, pages.getItem(j).isResumed());
             }
         }
         close(c);
@@ -158,6 +161,14 @@ public class MainActivityTest {
         service.setServiceHeartTime(0);
         timer.heartbeat();
         TestServers.idleUntil(() -> a.mWebSocketClient != old && a.mWebSocketClient.isOpen() && old.isClosed());
+        // The first keep-alive goes out while the first connection is still opening: it stays the only one.
+        ReflectionHelpers.callInstanceMethod(a, "closeConnect");
+        int registered = TestServers.server.registrations();
+        service.setServiceHeartTime(System.currentTimeMillis());
+        timer.heartbeat();
+        TestServers.idleUntil(() -> a.mWebSocketClient.isOpen() && TestServers.server.registrations() > registered);
+        Thread.sleep(500);
+        assertEquals(registered + 1, TestServers.server.registrations());
 
         // Type 3: with no printer the app does not refresh by itself; the push does.
         ListView queue = a.findViewById(R.id.slv_category);

@@ -6,6 +6,8 @@ import static com.welletra.queueup.module.main.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +19,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.welletra.queueup.R;
 import com.welletra.queueup.TestServers;
 import com.welletra.queueup.module.main.fragment.TableOpenFragment;
+import com.welletra.queueup.utils.UserCenter;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +86,27 @@ public class TableTest {
         assertEquals(View.VISIBLE, free.findViewById(R.id.tv_free).getVisibility());
         assertEquals(R.drawable.bg_shape_table_free, shadowOf(free.findViewById(R.id.rl_table_bg).getBackground()).getCreatedFromResId());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void tabsAreBuiltByTheNextLoadWhenTheFirstFails() throws Exception {
+        Intent intent = TestServers.login(TestServers.openLogin(), "2", "10001", "admin", "123456");
+        UserCenter.logout(); // the server refuses the first table request
+        // Requests run where they are made, so the first one has failed once setup() returns.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ActivityController<MainActivity> c;
+        try {
+            c = TestServers.startMain(intent);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        MainActivity a = c.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = a.findViewById(R.id.tab_layout_child_table);
+        assertEquals(0, tabs.getTabCount());
+        TestServers.login(TestServers.openLogin(), "2", "10001", "admin", "123456");
+        MainActivityTest.tab(a, 2);
+        TestServers.idleUntil(() -> tabs.getTabCount() == 3);
+        MainActivityTest.close(c);
     }
 }

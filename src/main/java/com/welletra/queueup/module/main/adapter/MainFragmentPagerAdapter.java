@@ -59,7 +59,7 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
 
     /**
      * Remembers the slot and the outgoing fragment. notifyDataSetChanged plus POSITION_NONE then
-     * makes instantiateItem swap them.
+     * makes instantiateItem swap them, once.
      */
     public void setItem(int position, Fragment fragment) {
         mFragment = fragment;
@@ -75,7 +75,7 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        return ((Fragment) arg1).getView() == arg0;
+        return arg1 != null && ((Fragment) arg1).getView() == arg0;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Returns null while the application state is 3 or higher, so no fragment is added for
-        // that page.
+        // that page; the other methods take null as a page without a fragment.
         if (MyApplication.getInstants().getState()>=3){
             return null;
         }
@@ -103,6 +103,7 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
             mOldFragment.onDestroy();
             transaction.remove(mOldFragment);
             transaction.commit();
+            mPosition = -1;
         }else{
             // Uses the same tag format FragmentPagerAdapter uses, so an existing fragment is
             // reattached instead of added again.
@@ -118,7 +119,7 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
             if (fragment != mCurrentPrimaryItem) {
                 fragment.setMenuVisibility(false);
             }
-            // Caps every page instantiated here at STARTED.
+            // Caps every page instantiated here at STARTED; setPrimaryItem resumes the current one.
             transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             transaction.commit();
             // Runs the transaction now so the fragment's view exists before isViewFromObject
@@ -134,7 +135,13 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        mFragmentManager.beginTransaction().detach(fragment);
+        if (fragment == null) {
+            return;
+        }
+        // A page that setNewFragments already removed is left alone, so it can be added again.
+        if (fragment.isAdded()) {
+            mFragmentManager.beginTransaction().detach(fragment).commit();
+        }
         if (fragment.equals(mCurrentPrimaryItem)) {
             mCurrentPrimaryItem = null;
         }
@@ -144,14 +151,18 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment != mCurrentPrimaryItem) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
             if (mCurrentPrimaryItem != null) {
                 mCurrentPrimaryItem.setMenuVisibility(false);
                 mCurrentPrimaryItem.setUserVisibleHint(false);
+                transaction.setMaxLifecycle(mCurrentPrimaryItem, Lifecycle.State.STARTED);
             }
             if (fragment != null) {
                 fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
+                transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             }
+            transaction.commit();
             mCurrentPrimaryItem = fragment;
         }
     }

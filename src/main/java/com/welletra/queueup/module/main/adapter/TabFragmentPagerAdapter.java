@@ -46,8 +46,9 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        // Each page is a fragment, and it matches the view that fragment created.
-        return ((Fragment) object).getView() == view;
+        // Each page is a fragment, and it matches the view that fragment created. A page made
+        // while the state was too high has no fragment (null) and matches no view.
+        return object != null && ((Fragment) object).getView() == view;
     }
 
     @Override
@@ -75,11 +76,18 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         Fragment fragment = (Fragment) object;
+        if (fragment == null) {
+            return;
+        }
 
         FragmentTransaction mCurTransaction = mFragmentManager.beginTransaction();
         Log.v(TAG, "Detaching item #" + position + ": f=" + object + " v="
                 + ((Fragment) object).getView());
         mCurTransaction.detach(fragment);
+        // A page that setNewFragments already removed is left alone, so it can be added again.
+        if (fragment.isAdded()) {
+            mCurTransaction.commit();
+        }
         // Drops the primary reference so a later setPrimaryItem does not touch the menu of a
         // detached fragment.
         if (fragment.equals(mCurrentPrimaryItem)) {
@@ -117,7 +125,8 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
             if (fragment != mCurrentPrimaryItem) {
                 fragment.setMenuVisibility(false);
             }
-            // Caps the page at STARTED so pages that are not shown are never resumed.
+            // Caps the page at STARTED so pages that are not shown are never resumed;
+            // setPrimaryItem resumes the current one.
             mCurTransaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             mCurTransaction.commit();
             // Runs the commit at once so the fragment has its tag before it is recorded below.
@@ -136,12 +145,16 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment != mCurrentPrimaryItem) {
+            FragmentTransaction mCurTransaction = mFragmentManager.beginTransaction();
             if (mCurrentPrimaryItem != null) {
                 mCurrentPrimaryItem.setMenuVisibility(false);
+                mCurTransaction.setMaxLifecycle(mCurrentPrimaryItem, Lifecycle.State.STARTED);
             }
             if (fragment != null) {
                 fragment.setMenuVisibility(true);
+                mCurTransaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             }
+            mCurTransaction.commit();
             mCurrentPrimaryItem = fragment;
         }
     }

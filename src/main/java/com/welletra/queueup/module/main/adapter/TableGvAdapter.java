@@ -122,8 +122,8 @@ public class TableGvAdapter extends BaseAdapter {
             widthSize[2] = 16;
         }
         // Longer table numbers get smaller text, as measured by StringUtil.getTextLength. For
-        // example, length 7 on a normal screen gives size 14. A length of 4 or less leaves the
-        // current size unchanged.
+        // example, length 7 on a normal screen gives size 14. A length of 4 or less gets the
+        // layout's 20.
         int length = StringUtil.getTextLength(dataitem.tableNum);
         if (length > 8) {
             holder.tv_item_name.setTextSize(widthSize[0]);
@@ -131,13 +131,15 @@ public class TableGvAdapter extends BaseAdapter {
             holder.tv_item_name.setTextSize(widthSize[1]);
         } else if (length > 4) {
             holder.tv_item_name.setTextSize(widthSize[2]);
+        } else {
+            holder.tv_item_name.setTextSize(20);
         }
         holder.tv_item_name.setText(dataitem.tableNum);
         holder.tv_item_msg.setText(dataitem.tableStatusDesc);
         holder.tv_people_num.setText(dataitem.consumersNum + StringUtil.getString(R.string.persons));
         holder.tv_time.setBackgroundColor(context.getResources().getColor(R.color.main_80black));
         holder.tv_time.setTextColor(context.getResources().getColor(R.color.white));
-        // A null or unparseable openTime is swallowed, and tv_time keeps whatever text it had.
+        // A null or unparseable openTime is swallowed, and tv_time is left empty.
         try {
             // openTime must match "yyyy-MM-dd HH:mm:ss" and is read in the device's default time
             // zone.
@@ -151,6 +153,7 @@ public class TableGvAdapter extends BaseAdapter {
             long timehttpmin = (nowTime - time) / 1000 / 60;
             holder.tv_time.setText(timehttpmin + StringUtil.getString(R.string.minutes));
         } catch (Exception e) {
+            holder.tv_time.setText("");
         }
 
         return convertView;

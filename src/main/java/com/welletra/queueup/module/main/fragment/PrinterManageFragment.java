@@ -24,6 +24,7 @@ import com.welletra.queueup.module.print.Utils;
 import com.welletra.queueup.utils.CacheUtils;
 import com.welletra.queueup.utils.MainScreenManager;
 import com.welletra.queueup.utils.MyLog;
+import com.welletra.queueup.utils.MyToast;
 import com.welletra.queueup.view.SingleDialog;
 
 import java.io.File;
@@ -291,6 +292,7 @@ public class PrinterManageFragment extends BaseFragment {
                     PrintManager.getInstance().updateConfig();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyToast.makeText(R.string.system_error);
                 }
             }
         });

@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Table tabs, one TableChildFragment per table category. The first load builds the pager; later
- * loads only post TableChildUpdateEvent with fresh data.
+ * Table tabs, one TableChildFragment per table category. The first load that succeeds builds the
+ * pager; later loads only post TableChildUpdateEvent with fresh data.
  */
 public class TableOpenFragment extends BaseFragment {
 
@@ -82,8 +82,9 @@ public class TableOpenFragment extends BaseFragment {
         isUserVisible = true;
 
         initView(rootView);
-        // Only this call builds the pager. Later calls pass true and only post updates, so the
-        // tabs keep the categories of the first response until the view is recreated.
+        // This call builds the pager. Later calls pass true and only post updates (or build the
+        // pager if this load failed), so the tabs keep the categories of the first response until
+        // the view is recreated.
         initData(false);
 
         return rootView;
@@ -160,7 +161,7 @@ public class TableOpenFragment extends BaseFragment {
     }
 
     private void initData(boolean isUpdate) {
-        // Failures are dropped silently. If the first load fails, no tabs are built.
+        // Failures are dropped silently. If the first load fails, the next one builds the tabs.
         NetManager.getNetService().queryTableList("").
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -174,7 +175,7 @@ public class TableOpenFragment extends BaseFragment {
                     @Override
                     protected void onSuccess(TableEntity info) {
 
-                        if(isUpdate){
+                        if(isUpdate && mTabFragmentPagerAdapter != null){
                             //更新数据
                             EventBus.getDefault().post(new TableChildUpdateEvent(info.data));
                         }else{
