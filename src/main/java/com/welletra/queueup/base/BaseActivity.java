@@ -1,11 +1,13 @@
 package com.welletra.queueup.base;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import androidx.core.app.ActivityCompat;
@@ -24,10 +26,6 @@ import com.zhy.autolayout.AutoLinearLayout;
  * itself with the application while alive.
  */
 public class BaseActivity extends RxAppCompatActivity {
-    /**
-     * requestPermission and onRequestPermissionsResult use the literal 2011, so this value must
-     * stay equal to it.
-     */
     public static final int PERMISSION_REQUEST_CODE = 2011;
     public static final int INSTALL_PACKAGES_REQUEST_CODE = 2012;
     public static final int INSTALL_PACKAGES_RESULT_CODE = 2112;
@@ -44,9 +42,9 @@ public class BaseActivity extends RxAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.getInstants().addActivity(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE; the action bar view from activity_base takes the
-        // title's place. Must run before setContentView.
-        this.supportRequestWindowFeature(1);
+        // The action bar view from activity_base takes the title's place. Must run before
+        // setContentView.
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.initView();
     }
 
@@ -70,8 +68,7 @@ public class BaseActivity extends RxAppCompatActivity {
     public void setContentView(View view) {
         super.setContentView(R.layout.activity_base);
         this.mContentView = (AutoLinearLayout)this.findViewById(R.id.layout_content);
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.mContentView.addView(view, params);
         this.actionBarView = (ActionBarView)this.findViewById(R.id.abv);
         this.actionBarView.setOnBackClickListener(new View.OnClickListener() {
@@ -102,11 +99,11 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     public void hideActionbar() {
-        this.actionBarView.setVisibility(8);
+        this.actionBarView.setVisibility(View.GONE);
     }
 
     public void showActionbar() {
-        this.actionBarView.setVisibility(0);
+        this.actionBarView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -114,7 +111,7 @@ public class BaseActivity extends RxAppCompatActivity {
      * consulted only above API 17.
      */
     public LoadingDialog getLoadingDialog() {
-        return this.isFinishing() ? null : (Build.VERSION.SDK_INT > 17 && this.isDestroyed() ? null : this.mLoadingDialog);
+        return this.isFinishing() ? null : (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed() ? null : this.mLoadingDialog);
     }
 
     public void showLoading() {
@@ -153,15 +150,15 @@ public class BaseActivity extends RxAppCompatActivity {
 
         while(true) {
             if (i < mPermissions.length) {
-                if (ContextCompat.checkSelfPermission(this, mPermissions[i]) == 0) {
+                if (ContextCompat.checkSelfPermission(this, mPermissions[i]) == PackageManager.PERMISSION_GRANTED) {
                     ++i;
                     continue;
                 }
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, mPermissions[i])) {
-                    ActivityCompat.requestPermissions(this, mPermissions, 2011);
+                    ActivityCompat.requestPermissions(this, mPermissions, PERMISSION_REQUEST_CODE);
                 } else {
-                    ActivityCompat.requestPermissions(this, mPermissions, 2011);
+                    ActivityCompat.requestPermissions(this, mPermissions, PERMISSION_REQUEST_CODE);
                 }
 
                 granted = false;
@@ -177,16 +174,16 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2011) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             boolean granted = true;
 
             // On the first denied entry one dialog is shown and the loop stops; success is not
             // called. Cancel finishes the activity. OK opens this app's settings page, whose
             // return goes to onActivityResult, not here.
             for(int i = 0; i < permissions.length; ++i) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
-                    (new CommonDialog(this)).builder().setMsg(StringUtil.getString(R.string.toast_permission_description)).setLeftBtnText(StringUtil.getString(R.string.cancel)).setRightBtnText(StringUtil.getString(R.string.ok)).setLeftBtnVisibility(0).setRightBtnVisibility(0).setOnBtnClick(new CommonDialog.OnBtnClickListener() {
+                    (new CommonDialog(this)).builder().setMsg(StringUtil.getString(R.string.toast_permission_description)).setLeftBtnText(StringUtil.getString(R.string.cancel)).setRightBtnText(StringUtil.getString(R.string.ok)).setLeftBtnVisibility(View.VISIBLE).setRightBtnVisibility(View.VISIBLE).setOnBtnClick(new CommonDialog.OnBtnClickListener() {
                         public void onLeftClick() {
                             BaseActivity.this.finish();
                         }
@@ -195,7 +192,7 @@ public class BaseActivity extends RxAppCompatActivity {
                             Intent intent = new Intent();
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", BaseActivity.this.getPackageName(), (String)null));
-                            BaseActivity.this.startActivityForResult(intent, 2011);
+                            BaseActivity.this.startActivityForResult(intent, PERMISSION_REQUEST_CODE);
                         }
                     }).show();
                     break;

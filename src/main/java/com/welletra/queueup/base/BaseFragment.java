@@ -1,5 +1,6 @@
 package com.welletra.queueup.base;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -66,7 +67,7 @@ public abstract class BaseFragment extends RxFragment {
     public void hideLoading() {
         if (this.getActivity() instanceof BaseActivity) {
             ((BaseActivity) this.getActivity()).hideLoading();
-        } else if (this.getActivity() != null && (!this.getActivity().isFinishing() || Build.VERSION.SDK_INT <= 17 || !this.getActivity().isDestroyed())) {
+        } else if (this.getActivity() != null && (!this.getActivity().isFinishing() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 || !this.getActivity().isDestroyed())) {
             if (this.mLoadingDialog != null && this.mLoadingDialog.isShowing()) {
                 this.mLoadingDialog.dismiss();
             }
@@ -78,11 +79,11 @@ public abstract class BaseFragment extends RxFragment {
         this.mPermissionListener = onPermissionListener;
         // Only the first permission decides whether to request; all are requested together. When
         // it is already granted, success runs at once, so the listener must be non-null.
-        if (ContextCompat.checkSelfPermission(this.getActivity(), mPermissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(this.getActivity(), mPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), mPermissions[0])) {
-                this.requestPermissions(mPermissions, 1);
+                this.requestPermissions(mPermissions, PERMISSION_REQUEST_CODE);
             } else {
-                this.requestPermissions(mPermissions, 1);
+                this.requestPermissions(mPermissions, PERMISSION_REQUEST_CODE);
             }
             return;
         }
@@ -91,11 +92,11 @@ public abstract class BaseFragment extends RxFragment {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             // success runs once for each granted entry; each denied entry shows its own toast
             // naming that permission.
             for (int i = 0; i < permissions.length; ++i) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if (this.mPermissionListener != null) {
                         this.mPermissionListener.success();
                     }

@@ -16,6 +16,7 @@ import com.welletra.queueup.utils.StringUtil;
 import com.welletra.queueup.utils.UserCenter;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
@@ -367,7 +368,7 @@ public class HttpCommonInterceptor implements Interceptor {
         }
 
         int responseCode = response.code();
-        if ((responseCode < 100 || responseCode >= 200) && responseCode != 204 && responseCode != 304) {
+        if ((responseCode < HTTP_CONTINUE || responseCode >= 200) && responseCode != HttpURLConnection.HTTP_NO_CONTENT && responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
             return true;
         }
 

@@ -169,10 +169,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
-                    // Key codes 7–16 are KEYCODE_0..KEYCODE_9 and 144–153 are KEYCODE_NUMPAD_0..9.
                     // The last character of the key name is the digit, e.g. "KEYCODE_NUMPAD_7"
                     // appends "7".
-                    if ((keyCode >= 7 && keyCode <= 16) || (keyCode >= 144 && keyCode <= 153)) {
+                    if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) || (keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9)) {
                         String num = KeyEvent.keyCodeToString(keyCode);
                         input = input + num.substring(num.length() - 1);
                     }
@@ -619,7 +618,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } else {
             // Same digit mapping as the list's key listener: "KEYCODE_3" or "KEYCODE_NUMPAD_3"
             // appends "3" to the buffer.
-            if ((keyCode >= 7 && keyCode <= 16) || (keyCode >= 144 && keyCode <= 153)) {
+            if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) || (keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9)) {
                 String num = KeyEvent.keyCodeToString(keyCode);  //数字
                 input = input + num.substring(num.length() - 1);
             }
