@@ -48,17 +48,17 @@ public class EasyPaySubscriber<T> implements Observer<T> {
             BlueOtherException blueOtherException = (BlueOtherException) e;
             onFail(blueOtherException.getErrorCode(), blueOtherException.getErrorMessage(), blueOtherException.getTag());
         } else if (e instanceof SocketTimeoutException) {
-            onFail("1001", StringUtil.getString(R.string.connect_timeout),null);
+            onFail(ResponseStatus.NET_OUT_TIME, StringUtil.getString(R.string.connect_timeout),null);
         } else if (e instanceof ConnectTimeoutException) {
-            onFail("1001", StringUtil.getString(R.string.network_connect_timeout),null);
+            onFail(ResponseStatus.NET_OUT_TIME, StringUtil.getString(R.string.network_connect_timeout),null);
         } else if (e instanceof UnknownHostException) {
-            onFail("1001", StringUtil.getString(R.string.unable_connect_to_network),null);
+            onFail(ResponseStatus.NET_OUT_TIME, StringUtil.getString(R.string.unable_connect_to_network),null);
         } else if (e instanceof BlueNoNetException) {
             MyToast.makeText(R.string.toast_no_network);
             BlueNoNetException blueNoNetException = (BlueNoNetException) e;
             onNetError(blueNoNetException.getErrorCode(),blueNoNetException.getErrorMessage());
         } else {
-            onFail("524", e.getMessage(), null);
+            onFail(ResponseStatus.NO_DATA, e.getMessage(), null);
         }
     }
 

@@ -89,21 +89,21 @@ public class HttpCommonInterceptor implements Interceptor {
         String body = response.body().string();
         if (TextUtils.isEmpty(body)) {
             BlueOtherException blueOtherException = new BlueOtherException("SERVICE_ERROR");
-            blueOtherException.setErrorCode("500");
+            blueOtherException.setErrorCode(ResponseStatus.SERVICE_ERROR);
             throw blueOtherException;
         } else {
             try {
                 JSONObject bodyJSONObject = new JSONObject(body);
                 String status = bodyJSONObject.optString("status");
                 String statusMsg = bodyJSONObject.optString("statusMsg");
-                if (TextUtils.isEmpty(status) || "200".equals(status)) {
+                if (TextUtils.isEmpty(status) || ResponseStatus.SUCCESS.equals(status)) {
                     String timestamp = bodyJSONObject.optString("timestamp");
                     if (!TextUtils.isEmpty(timestamp)) {
                         long time = System.currentTimeMillis() / 1000;
                         long diff = time - Integer.parseInt(timestamp);
                         if (diff > 300) {
                             BlueOtherException blueOtherException = new BlueOtherException(StringUtil.getString(R.string.response_timestamp_error));
-                            blueOtherException.setErrorCode("500");
+                            blueOtherException.setErrorCode(ResponseStatus.SERVICE_ERROR);
                             blueOtherException.setTag(body);
                             throw blueOtherException;
                         }
@@ -112,7 +112,7 @@ public class HttpCommonInterceptor implements Interceptor {
                         MyLog.iModule("返回数据签名校验错误，请求地址：" + url + "\n");
 
                         BlueOtherException blueOtherException = new BlueOtherException(StringUtil.getString(R.string.response_check_sign_fail));
-                        blueOtherException.setErrorCode("401");
+                        blueOtherException.setErrorCode(ResponseStatus.CHECK_SIGN_FAIL);
                         blueOtherException.setTag(body);
                         throw blueOtherException;
                     }
@@ -142,7 +142,7 @@ public class HttpCommonInterceptor implements Interceptor {
             } catch (JSONException e) {
                 e.printStackTrace();
                 BlueOtherException blueOtherException = new BlueOtherException(e.getMessage());
-                blueOtherException.setErrorCode("500");
+                blueOtherException.setErrorCode(ResponseStatus.SERVICE_ERROR);
                 throw blueOtherException;
             }
         }

@@ -69,7 +69,7 @@ public class RetrofitServiceManager {
                 .client(builder.build())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(HttpConstants.getUri("base_url"))
+                .baseUrl(HttpConstants.getUri(HttpConstants.BASE_URL))
                 .build();
     }
 

@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             // Each call builds a new client and replaces mWebSocketClient; connect() then opens it
             // off the main thread. A malformed URI is only logged and leaves the previous client
             // in the field.
-            mWebSocketClient = new WebSocketClient(new URI(HttpConstants.getUri("web_stock_wai_ip")), new Draft_6455()) {
+            mWebSocketClient = new WebSocketClient(new URI(HttpConstants.getUri(HttpConstants.WEB_SOCKET_WAIT_IP)), new Draft_6455()) {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     MyLog.iModule("排队websocket连接成功");

@@ -21,6 +21,7 @@ import com.welletra.queueup.module.event.TableChildUpdateEvent;
 import com.welletra.queueup.module.main.TableChildFragment;
 import com.welletra.queueup.module.main.adapter.TabFragmentPagerAdapter;
 import com.welletra.queueup.module.main.entity.BackLastType;
+import com.welletra.queueup.module.main.entity.JumpTableType;
 import com.welletra.queueup.module.main.entity.TableData;
 import com.welletra.queueup.module.main.entity.TableEntity;
 import com.welletra.queueup.net.NetManager;
@@ -196,7 +197,7 @@ public class TableOpenFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("position", i);
             bundle.putParcelable("table_data", data.get(i));
-            bundle.putInt("jump_table_type", 0);
+            bundle.putInt("jump_table_type", JumpTableType.OPEN_TABLE);
 
 
             TableChildFragment tableChildFragment = new TableChildFragment();
