@@ -55,9 +55,9 @@ public class BaseActivity extends RxAppCompatActivity {
      */
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base);
-        this.mContentView = (AutoLinearLayout)this.findViewById(R.id.layout_content);
+        this.mContentView = this.findViewById(R.id.layout_content);
         LayoutInflater.from(this).inflate(layoutResID, this.mContentView);
-        this.actionBarView = (ActionBarView)this.findViewById(R.id.abv);
+        this.actionBarView = this.findViewById(R.id.abv);
         this.actionBarView.setOnBackClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BaseActivity.this.finish();
@@ -67,10 +67,10 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public void setContentView(View view) {
         super.setContentView(R.layout.activity_base);
-        this.mContentView = (AutoLinearLayout)this.findViewById(R.id.layout_content);
+        this.mContentView = this.findViewById(R.id.layout_content);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.mContentView.addView(view, params);
-        this.actionBarView = (ActionBarView)this.findViewById(R.id.abv);
+        this.actionBarView = this.findViewById(R.id.abv);
         this.actionBarView.setOnBackClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BaseActivity.this.finish();
@@ -191,7 +191,7 @@ public class BaseActivity extends RxAppCompatActivity {
                         public void onRightClick() {
                             Intent intent = new Intent();
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            intent.setData(Uri.fromParts("package", BaseActivity.this.getPackageName(), (String)null));
+                            intent.setData(Uri.fromParts("package", BaseActivity.this.getPackageName(), null));
                             BaseActivity.this.startActivityForResult(intent, PERMISSION_REQUEST_CODE);
                         }
                     }).show();

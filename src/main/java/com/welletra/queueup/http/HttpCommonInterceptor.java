@@ -75,8 +75,8 @@ public class HttpCommonInterceptor implements Interceptor {
         Request.Builder requestBuilder = originalRequest.newBuilder();
         requestBuilder.method(originalRequest.method(), originalRequest.body());
         if (mHeaderParamsMap.size() > 0) {
-            for (Map.Entry entry : mHeaderParamsMap.entrySet()) {
-                requestBuilder.header((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : mHeaderParamsMap.entrySet()) {
+                requestBuilder.header(entry.getKey(), entry.getValue());
             }
         }
         Request finalRequest = getNewRequest(requestBuilder.build());
@@ -125,10 +125,9 @@ public class HttpCommonInterceptor implements Interceptor {
                         body = data;
                     }
 
-                    Response newResponse = response.newBuilder()
+                    return response.newBuilder()
                             .body(ResponseBody.create(mediaType, body))
                             .build();
-                    return newResponse;
                 } else {
                     if (TextUtils.isEmpty(statusMsg)) {
                         statusMsg = StringUtil.getString(R.string.system_error);
@@ -179,8 +178,7 @@ public class HttpCommonInterceptor implements Interceptor {
         }
 
         // Only a form or multipart body is replaced; other requests keep their method and body.
-        Request finalRequest = request.newBuilder().method(request.method(), newRequestBody != null ? newRequestBody : request.body()).build();
-        return finalRequest;
+        return request.newBuilder().method(request.method(), newRequestBody != null ? newRequestBody : request.body()).build();
 
     }
 
@@ -210,9 +208,7 @@ public class HttpCommonInterceptor implements Interceptor {
         for (String key : map.keySet()) {
             bodyBuilder.add(key, map.get(key));
         }
-        FormBody newFormBody = bodyBuilder.build();
-
-        return newFormBody;
+        return bodyBuilder.build();
     }
 
     /*验签流程**********************

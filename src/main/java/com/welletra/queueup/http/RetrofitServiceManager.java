@@ -46,7 +46,6 @@ public class RetrofitServiceManager {
         // The locale is read once, when the singleton is built. Later locale changes are not sent
         // until the process restarts.
         String lang = Locale.getDefault().getLanguage();
-        String lang1 = Locale.getDefault().toString();
         String country = Locale.getDefault().getCountry();
         // These headers are fixed for every request. merchantId and shopId are always sent as "0"
         // here.

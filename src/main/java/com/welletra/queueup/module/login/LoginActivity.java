@@ -165,23 +165,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initView() {
-		et_merchant_id = (EditText) findViewById(R.id.et_merchant_id);
-		et_pwd = (EditText) findViewById(R.id.et_pwd);
-		et_username = (EditText) findViewById(R.id.et_username);
-		cb_save_password = (CheckBox) findViewById(R.id.cb_save_password);
+		et_merchant_id = findViewById(R.id.et_merchant_id);
+		et_pwd = findViewById(R.id.et_pwd);
+		et_username = findViewById(R.id.et_username);
+		cb_save_password = findViewById(R.id.cb_save_password);
 
-		tv_choose_phone = (TextView) findViewById(R.id.tv_choose_phone);
-		tv_choose_account = (TextView) findViewById(R.id.tv_choose_account);
+		tv_choose_phone = findViewById(R.id.tv_choose_phone);
+		tv_choose_account = findViewById(R.id.tv_choose_account);
 
-		ll_merchant_id = (LinearLayout) findViewById(R.id.ll_merchant_id);
-		ll_login = (LinearLayout) findViewById(R.id.ll_login);
-		ll_register = (LinearLayout) findViewById(R.id.ll_register);
-		ll_reset_pwd = (LinearLayout) findViewById(R.id.ll_reset_pwd);
+		ll_merchant_id = findViewById(R.id.ll_merchant_id);
+		ll_login = findViewById(R.id.ll_login);
+		ll_register = findViewById(R.id.ll_register);
+		ll_reset_pwd = findViewById(R.id.ll_reset_pwd);
 
-		ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-		ll_verify_code = (LinearLayout) findViewById(R.id.ll_verify_code);
-		ll_password = (LinearLayout) findViewById(R.id.ll_password);
-		ll_confirm_password = (LinearLayout) findViewById(R.id.ll_confirm_password);
+		ll_phone = findViewById(R.id.ll_phone);
+		ll_verify_code = findViewById(R.id.ll_verify_code);
+		ll_password = findViewById(R.id.ll_password);
+		ll_confirm_password = findViewById(R.id.ll_confirm_password);
 
 		tv_choose_phone.setOnClickListener(this);
 		tv_choose_account.setOnClickListener(this);
@@ -199,37 +199,37 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return false;
 			}
 		});
-		btn_login = (Button) findViewById(R.id.btn_login);
+		btn_login = findViewById(R.id.btn_login);
 		btn_login.setBackgroundResource(R.drawable.bg_btn_gray);
 		btn_login.setOnClickListener(this);
 
-		TextView tv_register = (TextView) findViewById(R.id.tv_register);
+		TextView tv_register = findViewById(R.id.tv_register);
 		tv_register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_register.setOnClickListener(this);
-		TextView tv_reset_pwd = (TextView) findViewById(R.id.tv_reset_pwd);
+		TextView tv_reset_pwd = findViewById(R.id.tv_reset_pwd);
 		tv_reset_pwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_reset_pwd.setOnClickListener(this);
 
-		TextView tv_exit = (TextView) findViewById(R.id.tv_exit);
+		TextView tv_exit = findViewById(R.id.tv_exit);
 		tv_exit.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_exit.setOnClickListener(this);
 
-		tv_device_no = (TextView) findViewById(R.id.tv_device_no);
-		et_device_no2 = (EditText) findViewById(R.id.et_device_no2);
-		iv_device_no = (ImageView) findViewById(R.id.iv_device_no);
+		tv_device_no = findViewById(R.id.tv_device_no);
+		et_device_no2 = findViewById(R.id.et_device_no2);
+		iv_device_no = findViewById(R.id.iv_device_no);
 
-		et_phone = (EditText) findViewById(R.id.et_phone);
-		et_verify_code = (EditText) findViewById(R.id.et_verify_code);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_confirm_password = (EditText) findViewById(R.id.et_confirm_password);
+		et_phone = findViewById(R.id.et_phone);
+		et_verify_code = findViewById(R.id.et_verify_code);
+		et_password = findViewById(R.id.et_password);
+		et_confirm_password = findViewById(R.id.et_confirm_password);
 
 		findViewById(R.id.btn_back).setOnClickListener(this);
-		btn_back2 = (Button) findViewById(R.id.btn_back2);
+		btn_back2 = findViewById(R.id.btn_back2);
 		btn_back2.setOnClickListener(this);
 		findViewById(R.id.btn_refresh).setOnClickListener(this);
-		btn_verify_code = (Button) findViewById(R.id.btn_verify_code);
+		btn_verify_code = findViewById(R.id.btn_verify_code);
 		btn_verify_code.setOnClickListener(this);
-		btn_next = (Button) findViewById(R.id.btn_next);
+		btn_next = findViewById(R.id.btn_next);
 		btn_next.setOnClickListener(this);
 	}
 

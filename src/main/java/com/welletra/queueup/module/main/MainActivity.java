@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void initView() {
-        lv_choose_menu = (ListView) findViewById(R.id.lv_choose_menu);
+        lv_choose_menu = findViewById(R.id.lv_choose_menu);
 
         lv_choose_menu.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -183,8 +183,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
 
         lv_choose_menu.setFocusable(false);
-        vp_choose_view = (NoScrollViewPager) findViewById(R.id.vp_choose_view);
-        LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        vp_choose_view = findViewById(R.id.vp_choose_view);
+        LinearLayout ll_back = findViewById(R.id.ll_back);
 
         vp_choose_view.setScanScroll(false);
         // With four pages, a limit of 5 keeps every fragment alive, so each stays attached and can
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
 
         //右边菜单栏
-        rl_right_menu = (RelativeLayout) findViewById(R.id.rl_right_menu);
-        RelativeLayout rl_more = (RelativeLayout) findViewById(R.id.rl_more);
+        rl_right_menu = findViewById(R.id.rl_right_menu);
+        RelativeLayout rl_more = findViewById(R.id.rl_more);
         rl_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
             }
         });
-        TextView tv_user_activate = (TextView) findViewById(R.id.tv_user_activate);
+        TextView tv_user_activate = findViewById(R.id.tv_user_activate);
         tv_user_activate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
             }
         });
-        TextView tv_shop_activate = (TextView) findViewById(R.id.tv_shop_activate);
+        TextView tv_shop_activate = findViewById(R.id.tv_shop_activate);
         tv_shop_activate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
             }
         });
-        TextView tv_about = (TextView) findViewById(R.id.tv_about);
+        TextView tv_about = findViewById(R.id.tv_about);
         tv_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 aboutDialog();
             }
         });
-        TextView tv_exit = (TextView) findViewById(R.id.tv_exit);
+        TextView tv_exit = findViewById(R.id.tv_exit);
         tv_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,7 +91,6 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
             return null;
         }
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        final long itemId = position;
         Fragment fragment;
 
         if (mPosition==position){
@@ -107,7 +106,7 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
         }else{
             // Uses the same tag format FragmentPagerAdapter uses, so an existing fragment is
             // reattached instead of added again.
-            String name = makeFragmentName(container.getId(), itemId);
+            String name = makeFragmentName(container.getId(), position);
             fragment = mFragmentManager.findFragmentByTag(name);
             if (fragment != null) {
                 transaction.attach(fragment);

@@ -82,7 +82,7 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
 
         FragmentTransaction mCurTransaction = mFragmentManager.beginTransaction();
         Log.v(TAG, "Detaching item #" + position + ": f=" + object + " v="
-                + ((Fragment) object).getView());
+                + fragment.getView());
         mCurTransaction.detach(fragment);
         // A page that setNewFragments already removed is left alone, so it can be added again.
         if (fragment.isAdded()) {

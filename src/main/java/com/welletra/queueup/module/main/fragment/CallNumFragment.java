@@ -137,9 +137,9 @@ public class CallNumFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        tv_clean_table_num = (TextView) view.findViewById(R.id.tv_clean_table_num);
-        tv_clean_table_desc = (TextView) view.findViewById(R.id.tv_clean_table_desc);
-        lv_call_num = (ListView) view.findViewById(R.id.lv_call_num);
+        tv_clean_table_num = view.findViewById(R.id.tv_clean_table_num);
+        tv_clean_table_desc = view.findViewById(R.id.tv_clean_table_desc);
+        lv_call_num = view.findViewById(R.id.lv_call_num);
     }
 
     private void initData() {

@@ -112,7 +112,7 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        gv_more = (GridView) view.findViewById(R.id.gv_more);
+        gv_more = view.findViewById(R.id.gv_more);
         // The order of this list fixes the positions that switchMenu handles: 0 is printer
         // settings, 1 is exit. Adding or reordering items requires the same change there.
         List<TableDetailMenuEntity> menuList = new ArrayList<>();

@@ -60,9 +60,9 @@ public class PrinterManageFragment extends BaseFragment {
 
     private void initView(View view) {
 
-        lv_printer = (ListView) view.findViewById(R.id.lv_printer);
+        lv_printer = view.findViewById(R.id.lv_printer);
 
-        Button btn_add = (Button) view.findViewById(R.id.btn_add);
+        Button btn_add = view.findViewById(R.id.btn_add);
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class PrinterManageFragment extends BaseFragment {
         if(adapter.getCount() > 0) {
             int SingleType = 0, DoubleType = 0;
             for (int i = 0; i < adapter.getCount(); i++) {
-                Device printerDev = (Device) adapter.getItem(i);
+                Device printerDev = adapter.getItem(i);
                 if (printerDev.getPapertype() == 0) SingleType = 1;
                 if (printerDev.getPapertype() == 1) DoubleType = 1;
             }
