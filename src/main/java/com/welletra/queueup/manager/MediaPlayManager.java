@@ -30,7 +30,7 @@ public class MediaPlayManager {
             }
         }, new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // 当播放的时候遇到异常，就会执行这个方法
                 stop();
                 return false;

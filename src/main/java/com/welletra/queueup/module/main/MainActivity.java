@@ -360,14 +360,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         //根据已配置打印机判断支持的纸张类型，并为USB打印机申请权限
         if (devices.size() > 0) {
-            boolean flag1 = false;
-            boolean flag2 = false;
+            boolean has80mmPrinter = false;
+            boolean has58mmPrinter = false;
             for (int i = 0; i < devices.size(); i++) {
                 if (devices.get(i).getPapertype() == 0) {
-                    flag1 = true;
+                    has80mmPrinter = true;
                 }
                 if (devices.get(i).getPapertype() == 1) {
-                    flag2 = true;
+                    has58mmPrinter = true;
                 }
                 // Permission is requested only for USB printers that are attached at this moment.
                 // Others rely on the ATTACHED broadcast.
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
             // Paper type 0 and type 1 both present gives 2, only type 1 gives 1, and only type 0
             // or neither gives 0. For example, printers of types {1, 1} give 1.
-            if (flag1 == true && flag2 == true) {
+            if (has80mmPrinter == true && has58mmPrinter == true) {
                 PaperSupport = 2;
-            } else if (flag1 == false && flag2 == true) {
+            } else if (has80mmPrinter == false && has58mmPrinter == true) {
                 PaperSupport = 1;
             } else {
                 PaperSupport = 0;

@@ -26,13 +26,13 @@ public class CallListAdapter extends BaseAdapter {
     /**
      * Returns the live list, not a copy.
      */
-    public List<CallNumList> getTelco() {
+    public List<CallNumList> getData() {
         return mData;
     }
     /**
      * This does not refresh the list; the caller must call notifyDataSetChanged afterwards.
      */
-    public void setTimeItemData(List<CallNumList> mData) {
+    public void setData(List<CallNumList> mData) {
         this.mData = mData;
     }
     @Override

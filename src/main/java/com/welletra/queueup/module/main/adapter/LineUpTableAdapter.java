@@ -26,13 +26,13 @@ public class LineUpTableAdapter extends BaseAdapter {
     /**
      * Returns the live list, not a copy.
      */
-    public List<LineTableCategoryItem> getTelco() {
+    public List<LineTableCategoryItem> getData() {
         return mData;
     }
     /**
      * This does not refresh the list; the caller must call notifyDataSetChanged afterwards.
      */
-    public void setTimeItemData(List<LineTableCategoryItem> mData) {
+    public void setData(List<LineTableCategoryItem> mData) {
         this.mData = mData;
     }
     @Override

@@ -74,8 +74,8 @@ public class MainFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg1 != null && ((Fragment) arg1).getView() == arg0;
+    public boolean isViewFromObject(View view, Object object) {
+        return object != null && ((Fragment) object).getView() == view;
     }
 
     @Override

@@ -27,13 +27,13 @@ public class MenuTabAdapter extends BaseAdapter {
         this.mData = mData;
     }
 
-    public List<MainTab> getTelco() {
+    public List<MainTab> getData() {
         return mData;
     }
     /**
      * This does not refresh the list; the caller must call notifyDataSetChanged afterwards.
      */
-    public void setTimeItemData(List<MainTab> mData) {
+    public void setData(List<MainTab> mData) {
         this.mData = mData;
     }
     @Override

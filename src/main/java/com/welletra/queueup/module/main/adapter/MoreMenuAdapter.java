@@ -26,7 +26,7 @@ public class MoreMenuAdapter extends BaseAdapter {
     /**
      * Returns the live list, not a copy.
      */
-    public List<TableDetailMenuEntity> getTelco() {
+    public List<TableDetailMenuEntity> getData() {
         return mData;
     }
     @Override
@@ -46,7 +46,7 @@ public class MoreMenuAdapter extends BaseAdapter {
     /**
      * This does not refresh the list; the caller must call notifyDataSetChanged afterwards.
      */
-    public void setTimeItemData(List<TableDetailMenuEntity> mData) {
+    public void setData(List<TableDetailMenuEntity> mData) {
         this.mData = mData;
     }
 

@@ -31,7 +31,7 @@ public class PrinterAdapter extends BaseAdapter {
         this.mData = data;
     }
 
-    public List<Device> getTelco() {
+    public List<Device> getData() {
         return mData;
     }
 
@@ -88,7 +88,7 @@ public class PrinterAdapter extends BaseAdapter {
      * Swaps the backing list without notifying; the caller has to call notifyDataSetChanged
      * itself.
      */
-    public void setTimeItemData(List<Device> list) {
+    public void setData(List<Device> list) {
         mData = list;
     }
 

@@ -31,7 +31,7 @@ public class TableGvAdapter extends BaseAdapter {
         this.mData = data;
     }
 
-    public List<TableListItem> getTelco() {
+    public List<TableListItem> getData() {
         return mData;
     }
 
@@ -50,7 +50,7 @@ public class TableGvAdapter extends BaseAdapter {
         return 0;
     }
 
-    public void setTimeItemData(List<TableListItem> list) {
+    public void setData(List<TableListItem> list) {
         mData = list;
     }
 
@@ -150,8 +150,8 @@ public class TableGvAdapter extends BaseAdapter {
 
             // Gives whole minutes since opening, truncated: 5,430,000 ms elapsed shows 90 minutes.
             // An openTime in the future gives a negative count.
-            long timehttpmin = (nowTime - time) / 1000 / 60;
-            holder.tv_time.setText(timehttpmin + StringUtil.getString(R.string.minutes));
+            long openMinutes = (nowTime - time) / 1000 / 60;
+            holder.tv_time.setText(openMinutes + StringUtil.getString(R.string.minutes));
         } catch (Exception e) {
             holder.tv_time.setText("");
         }

@@ -30,14 +30,14 @@ public class CallListAdapter extends BaseAdapter {
     /**
      * Returns the adapter's own list, not a copy, so changes made through it show up in the rows.
      */
-    public List<CallNumList> getTelco() {
+    public List<CallNumList> getData() {
         return mData;
     }
 
     /**
      * This only swaps the list reference. Rows redraw only after notifyDataSetChanged is called.
      */
-    public void setTimeItemData(List<CallNumList> mData) {
+    public void setData(List<CallNumList> mData) {
         this.mData = mData;
     }
 

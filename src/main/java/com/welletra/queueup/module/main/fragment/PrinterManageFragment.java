@@ -187,7 +187,7 @@ public class PrinterManageFragment extends BaseFragment {
             }
 
             @Override
-            public void onEditType(int position, int value) {
+            public void onEditType(int paperType, int position) {
                 // No adapter call is made here; the file and paper support are rebuilt from the
                 // adapter's current contents.
                 PrinterManageFragment.this.updateXmlFile();
@@ -225,13 +225,13 @@ public class PrinterManageFragment extends BaseFragment {
     }
 
     private void updateXmlFile() {
-        // The write runs on a new thread and reads adapter.getTelco() there. Callers do not wait:
+        // The write runs on a new thread and reads adapter.getData() there. Callers do not wait:
         // updatePaperSupport runs right after starting it.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    List<Device> telco = adapter.getTelco();
+                    List<Device> devices = adapter.getData();
                     XmlSerializer serializer = Xml.newSerializer();
                     // Overwrites welletra/config.xml under external storage. The welletra directory
                     // must already exist, or FileOutputStream throws.
@@ -244,43 +244,43 @@ public class PrinterManageFragment extends BaseFragment {
                     serializer.startTag(null, "devices");
 
                     //遍历list
-                    for (int i = 0; i < telco.size(); i++) {
+                    for (int i = 0; i < devices.size(); i++) {
                         // One device element per adapter item, in adapter order. Numbers are
                         // written as decimal text.
                         serializer.startTag(null, "device");
                         serializer.startTag(null, "type");
-                        serializer.text(telco.get(i).getType());
+                        serializer.text(devices.get(i).getType());
                         serializer.endTag(null, "type");
                         serializer.startTag(null, "ipaddr");
-                        serializer.text(telco.get(i).getIpaddr());
+                        serializer.text(devices.get(i).getIpaddr());
                         serializer.endTag(null, "ipaddr");
                         serializer.startTag(null, "dataport");
-                        serializer.text(telco.get(i).getDataport() + "");
+                        serializer.text(devices.get(i).getDataport() + "");
                         serializer.endTag(null, "dataport");
                         serializer.startTag(null, "statusport");
-                        serializer.text(telco.get(i).getStatusport() + "");
+                        serializer.text(devices.get(i).getStatusport() + "");
                         serializer.endTag(null, "statusport");
                         serializer.startTag(null, "papertype");
-                        MyLog.iModule("XML-- " + i + "--papertype:" + telco.get(i).getPapertype());
-                        serializer.text(telco.get(i).getPapertype() + "");
+                        MyLog.iModule("XML-- " + i + "--papertype:" + devices.get(i).getPapertype());
+                        serializer.text(devices.get(i).getPapertype() + "");
                         serializer.endTag(null, "papertype");
                         serializer.startTag(null, "connmethod");
-                        serializer.text(telco.get(i).getConnMethod());
+                        serializer.text(devices.get(i).getConnMethod());
                         serializer.endTag(null, "connmethod");
                         serializer.startTag(null, "usb-name");
-                        serializer.text(telco.get(i).getUsbName());
+                        serializer.text(devices.get(i).getUsbName());
                         serializer.endTag(null, "usb-name");
                         serializer.startTag(null, "vendor-id");
-                        serializer.text(telco.get(i).getVendorId());
+                        serializer.text(devices.get(i).getVendorId());
                         serializer.endTag(null, "vendor-id");
                         serializer.startTag(null, "product-id");
-                        serializer.text(telco.get(i).getProductId());
+                        serializer.text(devices.get(i).getProductId());
                         serializer.endTag(null, "product-id");
                         serializer.startTag(null, "copies");
-                        serializer.text(telco.get(i).getCopies()+"");
+                        serializer.text(devices.get(i).getCopies()+"");
                         serializer.endTag(null, "copies");
                         serializer.startTag(null, "feedlines");
-                        serializer.text(telco.get(i).getFeedLines()+"");
+                        serializer.text(devices.get(i).getFeedLines()+"");
                         serializer.endTag(null, "feedlines");
                         serializer.endTag(null, "device");
                     }
